@@ -100,22 +100,27 @@ public class FechaMatriculaActivityTest {
 	}
 
 	@Test
-	public void aceptarDescartaElDialogoYCompartirAbreElSelector() {
+	public void compartirEnviaElResultadoYAceptarDescartaElDialogo() {
 		FechaMatriculaActivity act = abre();
-		act.findViewById(R.id.imageView1).performClick();
+		String resultado = Arranque.busca(act, "1234-BCD");
+		ShadowDialog.getLatestDialog().findViewById(R.id.botCompartir).performClick();
+		assertTrue(textoCompartido(act).contains(resultado));
+
+		act.findViewById(R.id.button1).performClick();
 		Dialog dialogo = ShadowDialog.getLatestDialog();
 		dialogo.findViewById(R.id.botAceptar).performClick();
-
-		// Descartado, el siguiente diálogo se construye de nuevo.
+		// Descartado, el siguiente diálogo se construye de nuevo con su texto.
 		act.findViewById(R.id.imageView1).performClick();
 		assertNotSame(dialogo, ShadowDialog.getLatestDialog());
-		ShadowDialog.getLatestDialog().findViewById(R.id.botCompartir).performClick();
-		assertTrue(textoCompartido(act).startsWith("Descárgate gratis FechMat"));
+		assertTrue(textoDialogo().startsWith("Alcance de FechMat"));
 	}
 
 	@Test
-	public void compartirDesdeElMenuEnviaLaInvitacion() {
+	public void compartirDesdeElMenuEnviaElResultadoUnaVezYLuegoLaInvitacion() {
 		FechaMatriculaActivity act = abre();
+		String resultado = Arranque.busca(act, "1234-BCD");
+		shadowOf(act).clickMenuItem(R.id.item2);
+		assertTrue(textoCompartido(act).contains(resultado));
 		shadowOf(act).clickMenuItem(R.id.item2);
 		assertTrue(textoCompartido(act).startsWith("Descárgate gratis FechMat"));
 	}
