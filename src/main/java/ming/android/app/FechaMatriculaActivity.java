@@ -976,6 +976,8 @@ public class FechaMatriculaActivity extends Activity {
 
 						matIntroduced = "";
 
+						vocal = true;
+
 						text = matIntroduced.toCharArray();
 
 						txtMatricula.setText(text, 0, text.length);

@@ -126,6 +126,22 @@ public class FechaMatriculaActivityTest {
 	}
 
 	@Test
+	public void tecladoPoneGuionesRechazaVocalesTrasUnDigitoLimitaBorraYLimpia() {
+		FechaMatriculaActivity act = abre();
+		TextView campo = (TextView) act.findViewById(R.id.editText1);
+		Arranque.teclea(act, "M1");
+		assertEquals("M-1", campo.getText().toString());
+		Arranque.teclea(act, "«««1234ABCDFGHJ");
+		assertEquals("1234-BCDFGH", campo.getText().toString());
+
+		act.findViewById(R.id.botLim).performClick();
+		assertEquals("", campo.getText().toString());
+		// Las vocales llegan hasta 10 caracteres y las demás teclas hasta 11.
+		Arranque.teclea(act, "A1234BCEID");
+		assertEquals("A-1234-BCED", campo.getText().toString());
+	}
+
+	@Test
 	public void elPatrocinadorAbreSuDireccion() {
 		FechaMatriculaActivity act = abre();
 		act.findViewById(R.id.imageView2).performClick();
