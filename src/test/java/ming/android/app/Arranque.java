@@ -33,6 +33,11 @@ public class Arranque {
 	static String busca(FechaMatriculaActivity act, String matricula) {
 		teclea(act, matricula);
 		act.findViewById(R.id.button1).performClick();
+		return textoDialogo();
+	}
+
+	/** El texto del último diálogo mostrado. */
+	static String textoDialogo() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString();
 	}
 }

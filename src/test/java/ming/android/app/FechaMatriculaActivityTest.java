@@ -31,10 +31,6 @@ public class FechaMatriculaActivityTest {
 		return Robolectric.buildActivity(FechaMatriculaActivity.class).setup().get();
 	}
 
-	private String textoDialogo() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString();
-	}
-
 	private String textoCompartido(FechaMatriculaActivity act) {
 		Intent chooser = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -91,12 +87,12 @@ public class FechaMatriculaActivityTest {
 	public void datosDeLaAppDesdeElLogoYDesdeElMenu() {
 		FechaMatriculaActivity act = abre();
 		act.findViewById(R.id.imageView1).performClick();
-		assertTrue(textoDialogo().startsWith("Alcance de FechMat"));
+		assertTrue(Arranque.textoDialogo().startsWith("Alcance de FechMat"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.botAceptar).performClick();
 
 		shadowOf(act).clickMenuItem(R.id.item3);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(textoDialogo().startsWith("Alcance de FechMat"));
+		assertTrue(Arranque.textoDialogo().startsWith("Alcance de FechMat"));
 	}
 
 	@Test
@@ -112,7 +108,7 @@ public class FechaMatriculaActivityTest {
 		// Descartado, el siguiente diálogo se construye de nuevo con su texto.
 		act.findViewById(R.id.imageView1).performClick();
 		assertNotSame(dialogo, ShadowDialog.getLatestDialog());
-		assertTrue(textoDialogo().startsWith("Alcance de FechMat"));
+		assertTrue(Arranque.textoDialogo().startsWith("Alcance de FechMat"));
 	}
 
 	@Test
