@@ -92,12 +92,14 @@ public class DatosMatricula {
  		boolean validos = true;
 
  		String sen = "";
- 		// Reduces the plate to a pattern: a digit becomes 0, a letter 1, a hyphen stays and
- 		// anything else is dropped. M-1234-AB gives 1-0000-11.
+ 		// Reduces the plate to a pattern: a digit becomes 0, a letter 1, and anything else,
+ 		// hyphen included, is kept as it is. M-1234-AB gives 1-0000-11; M-1234. gives 1-0000.,
+ 		// which is no format.
  		for (int i =0;i<spell.length;i++){
  			if (spell[i]=='-') sen+="-";
  			else if(Character.isDigit(spell[i])) sen+="0";
  			else if(Character.isLetter(spell[i])) sen+="1";
+ 			else sen+=spell[i];
  		}
 
  		//PARA VER SI ES UN PROVISIONAL ANTIGUO

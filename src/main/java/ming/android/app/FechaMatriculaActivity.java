@@ -3,6 +3,7 @@ package ming.android.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -475,6 +476,15 @@ public class FechaMatriculaActivity extends Activity {
 		
 		builder.setInverseBackgroundForced(true);
 		
+		// Closed with the back key, the dialog is discarded too, so the next one shows its own text.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			public void onCancel(DialogInterface dialog) {
+
+				removeDialog(DIALOGO_ALERTA);
+			}
+		});
+		
 		return builder.create();
     }
     
@@ -736,8 +746,8 @@ public class FechaMatriculaActivity extends Activity {
     
 	/**
 	 * Gives the percentage of the year elapsed at the plate's position. The previous year's end is
-	 * column j-1 and this year's end is column j. For example, ends at 10000 and 20000 with an
-	 * asked value of 15000 give 50.0, which is "Junio".
+	 * column j-1, or 0 for the first new-format column, and this year's end is column j. For
+	 * example, ends at 10000 and 20000 with an asked value of 15000 give 50.0, which is "Junio".
 	 */
 	private float porcentaje (int j, DatosMatricula dm) {
 	/*****************************************************************************
@@ -748,7 +758,7 @@ public class FechaMatriculaActivity extends Activity {
 	*****************************************************************************/
 		
 		int matCurrentYear = calculaNumMatriculas(matComp[j]);
-		int matBeforeYear =  calculaNumMatriculas(matComp[j-1]);
+		int matBeforeYear =  j > colProvNuevas ? calculaNumMatriculas(matComp[j-1]) : 0;
 		int matAsked = calculaNumMatriculas(dm.getNumLet());
 
 		// The 100f makes this float division. If the two year-end plates are equal, the result is

@@ -47,6 +47,7 @@ public class BusquedaTest {
 	@Test
 	public void erroresDeFormatoLongitudProvinciaYNumero() {
 		assertTrue(busca("1234-B").startsWith("FORMATO NO VÁLIDO."));
+		assertTrue(new DatosMatricula("M-1234 ").getError().startsWith("FORMATO NO VÁLIDO."));
 		assertEquals("La matrícula no puede exceder de 11 caracteres", busca("MMM123456B"));
 		assertEquals("Esa provincia no existe", busca("X-1234"));
 		assertEquals("Esta matrícula no existe", busca("M-0"));

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -96,7 +97,7 @@ public class FechaMatriculaActivityTest {
 	}
 
 	@Test
-	public void compartirEnviaElResultadoYAceptarDescartaElDialogo() {
+	public void compartirEnviaElResultadoYAceptarOAtrasDescartanElDialogo() {
 		FechaMatriculaActivity act = abre();
 		String resultado = Arranque.busca(act, "1234-BCD");
 		ShadowDialog.getLatestDialog().findViewById(R.id.botCompartir).performClick();
@@ -109,6 +110,11 @@ public class FechaMatriculaActivityTest {
 		act.findViewById(R.id.imageView1).performClick();
 		assertNotSame(dialogo, ShadowDialog.getLatestDialog());
 		assertTrue(Arranque.textoDialogo().startsWith("Alcance de FechMat"));
+		// Cerrado con la tecla atrás, la siguiente búsqueda muestra su propio texto.
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		act.findViewById(R.id.button1).performClick();
+		assertEquals(resultado, Arranque.textoDialogo());
 	}
 
 	@Test
