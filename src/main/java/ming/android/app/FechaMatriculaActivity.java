@@ -780,7 +780,7 @@ public class FechaMatriculaActivity extends Activity {
 		String letra1 = mat.substring(0, 1);
 		String letra2 = mat.substring(1, 2);
 
-		for (int i=0; i<25; i++) {
+		for (int i=0; i<abc.length; i++) {
 			if (abc[i].equals(letra1)) {
 				intMat = intMat + (((i+1)*25)*10000); // Cada posición de la primera letra equivale a 25*10000 matrículas
 			} 
@@ -962,7 +962,7 @@ public class FechaMatriculaActivity extends Activity {
 			for (int i = 0; i < botones.size(); i++) {
 				
 				// Compares by reference to find which of the registered buttons was pressed.
-				if(v == (Button) botones.get(i)) {
+				if(v == botones.get(i)) {
 					
 					String key = (String) botones.get(i).getText();
 					
@@ -1048,7 +1048,7 @@ public class FechaMatriculaActivity extends Activity {
 					key.equalsIgnoreCase("e") ||
 					key.equalsIgnoreCase("i") ||
 					key.equalsIgnoreCase("o") ||
-					key.equalsIgnoreCase("u")) ? true : false;
+					key.equalsIgnoreCase("u"));
 			
 		}
 		
