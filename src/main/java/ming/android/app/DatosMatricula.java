@@ -89,8 +89,6 @@ public class DatosMatricula {
  	//Analiza si el formato INTRODUCIDO ES VÁLIDO
  	//comprueba si es PROV VIEJA O NUEVA  TAMBIÉN
  	public boolean formatVal(){
- 		boolean validos = true;
-
  		String sen = "";
  		// Reduces the plate to a pattern: a digit becomes 0, a letter 1, and anything else,
  		// hyphen included, is kept as it is. M-1234-AB gives 1-0000-11; M-1234. gives 1-0000.,
@@ -116,9 +114,7 @@ public class DatosMatricula {
 
 
  		//COMPRUEBA SI EL FORMATO ES VÁLIDO
- 		validos = (sen.equals("0000-111") || provNueva || provVieja);
-
- 		return  validos;
+ 		return (sen.equals("0000-111") || provNueva || provVieja);
  	}
 
 

@@ -697,11 +697,9 @@ public class FechaMatriculaActivity extends Activity {
 								// becomes a float. For example, 3*100/7 gives 42, not 42.86.
 								float porcentaje=(Integer.parseInt(dm.getNumLet())-Integer.parseInt(matComp[j-1]))*100/(Integer.parseInt(matComp[j])-Integer.parseInt(matComp[j-1]));
 
-								String mesEstimado = mesEstimado(porcentaje);
-								
 								textoSalida = "El vehículo con matrícula\n"+ matIntroduced +
 										"\nfue matriculado en "+ headers[j] + "." +
-										"\n\n"+ "Mes estimado: "+ mesEstimado +
+										"\n\n"+ "Mes estimado: "+ mesEstimado(porcentaje) +
 										"\n\n"+"Tiene " + 
 										Integer.toString(Calendar.getInstance().get(Calendar.YEAR) - 
 												Integer.parseInt(headers[j])) + " años.";
@@ -763,9 +761,7 @@ public class FechaMatriculaActivity extends Activity {
 
 		// The 100f makes this float division. If the two year-end plates are equal, the result is
 		// Infinity or NaN and no exception is thrown; mesEstimado maps both to "Diciembre".
-		float f = (matAsked - matBeforeYear) * 100f / (matCurrentYear - matBeforeYear);
-
-		return f;
+		return (matAsked - matBeforeYear) * 100f / (matCurrentYear - matBeforeYear);
 	} 
 	
 	/**
