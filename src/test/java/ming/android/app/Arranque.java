@@ -17,8 +17,12 @@ public class Arranque {
 
 	@Test
 	public void arranca() {
-		FechaMatriculaActivity act = Robolectric.buildActivity(FechaMatriculaActivity.class).setup().get();
-		System.out.println(busca(act, System.getProperty("matricula", "1234-BCD")));
+		System.out.println(busca(abre(), System.getProperty("matricula", "1234-BCD")));
+	}
+
+	/** Abre la pantalla como la abre el lanzador. */
+	static FechaMatriculaActivity abre() {
+		return Robolectric.buildActivity(FechaMatriculaActivity.class).setup().get();
 	}
 
 	/** Pulsa la tecla de cada carácter: el guion es botGuion y "«" es botDel. */

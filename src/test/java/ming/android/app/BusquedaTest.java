@@ -7,7 +7,6 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Búsquedas en la tabla mat_prov_ con el teclado y el botón de buscar. */
@@ -15,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BusquedaTest {
 
 	private String busca(String matricula) {
-		return Arranque.busca(Robolectric.buildActivity(FechaMatriculaActivity.class).setup().get(), matricula);
+		return Arranque.busca(Arranque.abre(), matricula);
 	}
 
 	private String provincial(String matricula, int año, String mes) {

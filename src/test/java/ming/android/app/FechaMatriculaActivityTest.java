@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FechaMatriculaActivityTest {
 
-	private FechaMatriculaActivity abre() {
-		return Robolectric.buildActivity(FechaMatriculaActivity.class).setup().get();
-	}
-
 	private String textoCompartido(FechaMatriculaActivity act) {
 		Intent chooser = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -62,7 +58,7 @@ public class FechaMatriculaActivityTest {
 
 	@Test
 	public void vibracionSeActivaConElBotonYSeDesactivaConElMenuYSeGuarda() {
-		FechaMatriculaActivity act = abre();
+		FechaMatriculaActivity act = Arranque.abre();
 		ToggleButton toggle = (ToggleButton) act.findViewById(R.id.toggleButton1);
 		assertFalse(toggle.isChecked());
 
@@ -70,7 +66,7 @@ public class FechaMatriculaActivityTest {
 		assertTrue(toggle.isChecked());
 		assertEquals("Vibración Activada", textoToast());
 
-		act = abre();
+		act = Arranque.abre();
 		toggle = (ToggleButton) act.findViewById(R.id.toggleButton1);
 		assertTrue(toggle.isChecked());
 		shadowOf(act).clickMenuItem(R.id.item1);
@@ -86,7 +82,7 @@ public class FechaMatriculaActivityTest {
 
 	@Test
 	public void datosDeLaAppDesdeElLogoYDesdeElMenu() {
-		FechaMatriculaActivity act = abre();
+		FechaMatriculaActivity act = Arranque.abre();
 		act.findViewById(R.id.imageView1).performClick();
 		assertTrue(Arranque.textoDialogo().startsWith("Alcance de FechMat"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.botAceptar).performClick();
@@ -98,7 +94,7 @@ public class FechaMatriculaActivityTest {
 
 	@Test
 	public void compartirEnviaElResultadoYAceptarOAtrasDescartanElDialogo() {
-		FechaMatriculaActivity act = abre();
+		FechaMatriculaActivity act = Arranque.abre();
 		String resultado = Arranque.busca(act, "1234-BCD");
 		ShadowDialog.getLatestDialog().findViewById(R.id.botCompartir).performClick();
 		assertTrue(textoCompartido(act).contains(resultado));
@@ -119,7 +115,7 @@ public class FechaMatriculaActivityTest {
 
 	@Test
 	public void compartirDesdeElMenuEnviaElResultadoUnaVezYLuegoLaInvitacion() {
-		FechaMatriculaActivity act = abre();
+		FechaMatriculaActivity act = Arranque.abre();
 		String resultado = Arranque.busca(act, "1234-BCD");
 		shadowOf(act).clickMenuItem(R.id.item2);
 		assertTrue(textoCompartido(act).contains(resultado));
@@ -129,7 +125,7 @@ public class FechaMatriculaActivityTest {
 
 	@Test
 	public void tecladoPoneGuionesRechazaVocalesTrasUnDigitoLimitaBorraYLimpia() {
-		FechaMatriculaActivity act = abre();
+		FechaMatriculaActivity act = Arranque.abre();
 		TextView campo = (TextView) act.findViewById(R.id.editText1);
 		Arranque.teclea(act, "M1");
 		assertEquals("M-1", campo.getText().toString());
@@ -145,7 +141,7 @@ public class FechaMatriculaActivityTest {
 
 	@Test
 	public void elPatrocinadorAbreSuDireccion() {
-		FechaMatriculaActivity act = abre();
+		FechaMatriculaActivity act = Arranque.abre();
 		act.findViewById(R.id.imageView2).performClick();
 		Intent web = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
